@@ -1,0 +1,72 @@
+package to_do_o.gui.dialog;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import to_do_o.core.Constants;
+
+public class AbstractGenericDialog extends Dialog {
+    protected Shell mainShell;
+    protected Shell shell;
+
+    public AbstractGenericDialog(Shell mainShell){
+        super(mainShell, SWT.NONE);
+        this.mainShell = mainShell;
+        // Application-modal, so other windows of the application take no input while it is open.
+        shell = new Shell(getParent(), SWT.TITLE | SWT.CLOSE | SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.MIN | SWT.MAX);
+    }
+
+    public final boolean isDisposed() {
+        return shell.isDisposed();
+    }
+
+    /**
+     * Blocks in a nested event loop until the shell is disposed, so subclass open methods return
+     * only after the dialog ends.
+     */
+    protected final void layoutAndOpen() {
+        
+        shell.layout();
+        shell.open();
+    
+        if (Constants.EMBEDDED) {
+            final ControlListener listener = new ControlListener() {
+                public void controlMoved(ControlEvent e) {
+                }
+
+                public void controlResized(ControlEvent e) {
+                    // Follows the main shell's client area; bounds 240x320 and client 232x290 put
+                    // the dialog at (8, 30).
+                    Rectangle clientArea = mainShell.getClientArea();
+                    Rectangle r = mainShell.getBounds();
+                    shell.setBounds(clientArea);
+                    shell.setLocation(r.width - clientArea.width, r.height - clientArea.height);
+                    shell.layout(true);
+                }
+            };
+    
+            mainShell.addControlListener(listener);
+            shell.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent arg0) {
+                    // Removing the listener stops later resizes from touching a disposed dialog.
+                    mainShell.removeControlListener(listener);
+                }});
+        }
+        else {
+            shell.setSize(640, 480);
+        }
+        
+        Display display = shell.getDisplay();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch())
+                display.sleep();
+        }
+    }
+}
