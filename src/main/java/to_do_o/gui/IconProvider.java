@@ -35,7 +35,7 @@ public class IconProvider {
     }
 
     private static Image loadIconImage(String imageName) {
-        InputStream is = IconProvider.class.getClass()
+        InputStream is = IconProvider.class
                 .getResourceAsStream(imageName);
 
         // Must run on the UI thread, since Display.getCurrent() is null on any other.

@@ -1,5 +1,6 @@
 package to_do_o.core.io;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,11 @@ public class StreamUtil {
       os.flush();
       os.close();
       
+  }
+
+  //Writing from an InputStream to a file, closing the file afterwards
+  public static void writeInputStreamToFile(InputStream is, String file) throws IOException {
+    writeInputStreamToOutputStream(is, new FileOutputStream(file));
   }
   
   

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import org.bouncycastle.asn1.util.ASN1Dump;
+import to_do_o.gui.dialog.UserQuestionDialog;
 import org.eclipse.swt.widgets.Display;
 
 import to_do_o.core.config.SWTConstants;
@@ -115,7 +115,7 @@ final public class ToDoOTrustManager implements X509TrustManager {
       if (!trustStore.containsAlias(serverSubjectDN)) {
         Display.getDefault().syncExec(new Runnable() {
           public void run() {
-            ASN1Dump dialog = new ASN1Dump(Display.getDefault().getActiveShell(), "Connect to:\n" + serverSubjectDN + "?");
+            UserQuestionDialog dialog = new UserQuestionDialog(Display.getDefault().getActiveShell(), "Connect to:\n" + serverSubjectDN + "?");
             acceptNewCert = dialog.answerYes();
           }
         });
@@ -140,7 +140,7 @@ final public class ToDoOTrustManager implements X509TrustManager {
       // prompt whether the user wants to trust the presented certificate
       Display.getDefault().syncExec(new Runnable() {
         public void run() {
-          ASN1Dump dialog = new ASN1Dump(Display.getDefault().getActiveShell(), "Attention!\nReceived a new certificate for\nan existing device!\nThis could indicate a possible attack!" + "\n\n" + serverSubjectDN + "\n\n"
+          UserQuestionDialog dialog = new UserQuestionDialog(Display.getDefault().getActiveShell(), "Attention!\nReceived a new certificate for\nan existing device!\nThis could indicate a possible attack!" + "\n\n" + serverSubjectDN + "\n\n"
               + "Do you want to trust the new certificate?");
           acceptNewCert = dialog.answerYes();
         }

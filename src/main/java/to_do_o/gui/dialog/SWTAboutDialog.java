@@ -1,6 +1,6 @@
 package to_do_o.gui.dialog;
 
-import org.bouncycastle.asn1.x9.X9IntegerConverter;
+import to_do_o.gui.dialog.InformationDialog;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Shell;
 
@@ -16,7 +16,7 @@ public final class SWTAboutDialog extends AboutDialog {
      */
     protected final void linkClicked() {
         if (!Program.launch(linkText)) {
-            new X9IntegerConverter(shell, "Could not open browser.");
+            new InformationDialog(shell, "Could not open browser.");
         }
     }
 }

@@ -1,6 +1,6 @@
 package to_do_o.gui.shell;
 
-import org.bouncycastle.asn1.util.ASN1Dump;
+import to_do_o.gui.dialog.UserQuestionDialog;
 import org.eclipse.ercp.swt.mobile.Command;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -221,7 +221,7 @@ public class MainShell implements SelectionListener, Listener {
         public final void widgetSelected(SelectionEvent arg0) {
             AbstractItem tid = toDoTree.getSelection();
 
-            ASN1Dump uqd = new ASN1Dump(shell, "Delete:\n'"
+            UserQuestionDialog uqd = new UserQuestionDialog(shell, "Delete:\n'"
                     + tid.getText() + "' ?");
             
             // The item is removed only when answerYes() returns true.
@@ -265,7 +265,7 @@ public class MainShell implements SelectionListener, Listener {
                 // When open() returns true, nothing is reloaded and the changed flag stays as it
                 // was.
                 if (cd.open()) {
-                    if (!thread.isAlive()) {
+                    if (thread.isAlive()) {
                         client.closeSockets();
                         try {
                             thread.join();
@@ -355,14 +355,14 @@ public class MainShell implements SelectionListener, Listener {
                 SettingsStore in = SettingsStoreSingleton.getInstance();
 
                 if (!in.getBoolean("SaveOnClose")) {
-                    ASN1Dump uqd = new ASN1Dump(shell,
+                    UserQuestionDialog uqd = new UserQuestionDialog(shell,
                             "Exit without saving?");
                     if (uqd.answerYes()) {
                         shell.dispose();
                     }
                 } else {
                     if (!in.getBoolean("AutoSaveOnClose")) {
-                        ASN1Dump uqd = new ASN1Dump(shell,
+                        UserQuestionDialog uqd = new UserQuestionDialog(shell,
                                 "Save and exit?");
                         if (uqd.answerYes()) {
                             toDoTree.saveTreeToRecordStore();
@@ -385,7 +385,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent arg0) {
-            ASN1Dump uqd = new ASN1Dump(shell,
+            UserQuestionDialog uqd = new UserQuestionDialog(shell,
                     "Move items marked as done to the bottom?");
             if (uqd.answerYes()) {
                 // This runs the action directly, without going through the selected item.
@@ -400,7 +400,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent arg0) {            
-            ASN1Dump uqd = new ASN1Dump(shell,
+            UserQuestionDialog uqd = new UserQuestionDialog(shell,
                     "Move all items, including subitems, marked as done to the bottom?");
             if (uqd.answerYes()) {
                 // Same action as Move Done To Bottom, but run on the selected item with the flag
@@ -417,7 +417,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent arg0) {
-            ASN1Dump uqd = new ASN1Dump(shell,
+            UserQuestionDialog uqd = new UserQuestionDialog(shell,
                     "Delete items marked as done?");
             if (uqd.answerYes()) {
                 toDoTree.executeActionOnSelectedTreeItem(
@@ -432,7 +432,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent arg0) {
-            ASN1Dump uqd = new ASN1Dump(shell,
+            UserQuestionDialog uqd = new UserQuestionDialog(shell,
                     "Delete all items from the whole tree which are marked as done?");
             if (uqd.answerYes()) {
                 // Runs over the whole tree rather than the selected item.
@@ -469,6 +469,9 @@ public class MainShell implements SelectionListener, Listener {
      * Closes the shell the same way as the Exit menu entry.
      */
     public final void closeShell() {
+        // A shell already closed to the tray has nothing left to close.
+        if (isDisposed())
+            return;
         // The Exit handler ignores its event, so null is passed.
         lstExit.widgetSelected(null);
     }
@@ -534,7 +537,7 @@ public class MainShell implements SelectionListener, Listener {
             }
 
             public final void widgetSelected(SelectionEvent arg0) {
-                ASN1Dump uqd = new ASN1Dump(shell, "Load?");
+                UserQuestionDialog uqd = new UserQuestionDialog(shell, "Load?");
                 if (uqd.answerYes()) {
                     // The old tree is disposed and replaced, so the menu must be rebuilt
                     // afterwards and refreshed only after that.
@@ -555,7 +558,7 @@ public class MainShell implements SelectionListener, Listener {
             }
 
             public final void widgetSelected(SelectionEvent e) {
-                ASN1Dump uqd = new ASN1Dump(shell, "Save?");
+                UserQuestionDialog uqd = new UserQuestionDialog(shell, "Save?");
                 if (uqd.answerYes()) {
                     toDoTree.saveTreeToRecordStore();
                     unsetChanged();
@@ -573,7 +576,7 @@ public class MainShell implements SelectionListener, Listener {
             }
 
             public final void widgetSelected(SelectionEvent arg0) {
-                ASN1Dump uqd = new ASN1Dump(shell,
+                UserQuestionDialog uqd = new UserQuestionDialog(shell,
                         "Import File?");
                 if (uqd.answerYes()) {
                     SettingsStore s = SettingsStoreSingleton.getInstance();
@@ -597,7 +600,7 @@ public class MainShell implements SelectionListener, Listener {
             }
 
             public final void widgetSelected(SelectionEvent arg0) {
-                ASN1Dump uqd = new ASN1Dump(shell,
+                UserQuestionDialog uqd = new UserQuestionDialog(shell,
                         "Export File?");
                 if (uqd.answerYes()) {
                     SettingsStore s = SettingsStoreSingleton.getInstance();
@@ -870,6 +873,8 @@ public class MainShell implements SelectionListener, Listener {
     public void openShell() {
         shell = new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
         shell.setText("To-Do-O");
+        // The tree is read anew, so nothing is changed yet.
+        hasChanged = false;
         shell.setLayout(new FillLayout(SWT.VERTICAL));
         // The tree is built before the menu because the embedded popup menu is attached to it.
         loadTreeFromRecordStore();

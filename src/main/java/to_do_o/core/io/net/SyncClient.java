@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -20,12 +20,12 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.bouncycastle.asn1.ASN1StreamParser;
 import org.eclipse.swt.widgets.Display;
 
 import to_do_o.core.config.SWTConstants;
 import to_do_o.core.io.StreamUtil;
 import to_do_o.core.pki.ToDoOTrustManager;
+import to_do_o.core.settings.SettingsStoreSingleton;
 import to_do_o.gui.dialog.CancelDialog;
 
 final public class SyncClient implements Runnable {
@@ -91,8 +91,8 @@ final public class SyncClient implements Runnable {
       udpClientSocket = new DatagramSocket();
 
       String serverTest = "To-Do-O?";
-      DatagramPacket sendPacket = new DatagramPacket(serverTest.getBytes(), serverTest.getBytes().length, Inet4Address.getByAddress(new byte[] {
-          (byte) 255, (byte) 255, (byte) 255, (byte) 255 }), 26001);
+      DatagramPacket sendPacket = new DatagramPacket(serverTest.getBytes(), serverTest.getBytes().length,
+          InetAddress.getByName(SettingsStoreSingleton.getInstance().get("SyncAddress")), 26001);
       udpClientSocket.send(sendPacket);
       byte[] receiveBuf = new byte[100];
       DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
@@ -114,7 +114,7 @@ final public class SyncClient implements Runnable {
         tcpClientSocket.connect(serverSocketAddress);
         tcpClientSocket.startHandshake();
         InputStream is = tcpClientSocket.getInputStream();
-        ASN1StreamParser.writeInputStreamToFile(is, SWTConstants.DEFAULT_XML_FILE);
+        StreamUtil.writeInputStreamToFile(is, SWTConstants.DEFAULT_XML_FILE);
       }
 
     } catch (Exception e) {

@@ -11,7 +11,6 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
 
-import org.bouncycastle.asn1.ASN1StreamParser;
 import org.eclipse.swt.widgets.Display;
 
 import to_do_o.core.config.SWTConstants;
@@ -69,12 +68,6 @@ final public class SyncServer implements Runnable {
   private void performSync() throws IOException {
 
     if (request.equals("To-Do-O?")) {
-      SSLServerSocketFactory sslServerSocketFactory = (SSLServerSocketFactory) SSLServerSocketFactory.getDefault();
-
-      if (tcpServerSocket != null) {
-        tcpServerSocket.close();
-      }
-      tcpServerSocket = (SSLServerSocket) sslServerSocketFactory.createServerSocket(26001);
       if (tcpSocket != null) {
         tcpSocket.close();
       }
@@ -82,7 +75,7 @@ final public class SyncServer implements Runnable {
       tcpSocket.startHandshake();
 
       InputStream is = tcpSocket.getInputStream();
-      ASN1StreamParser.writeInputStreamToFile(is,SWTConstants.INCOMING_XML_FILE);
+      StreamUtil.writeInputStreamToFile(is,SWTConstants.INCOMING_XML_FILE);
       tcpSocket.close();
       // keep the second connection open so a file can be sent back later
       tcpSocket = (SSLSocket) tcpServerSocket.accept();
@@ -101,6 +94,7 @@ final public class SyncServer implements Runnable {
       udpServerSocket.receive(receivePacket);
       request = new String(receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
       if (request.equals("To-Do-O?")) {
+        tcpServerSocket = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket(26001);
         String serverAnswer = "To-Do-O!";
         DatagramPacket sendPacket = new DatagramPacket(serverAnswer.getBytes(), serverAnswer.getBytes().length, receivePacket.getSocketAddress());
         udpServerSocket.send(sendPacket);

@@ -1,6 +1,6 @@
 package to_do_o.gui.tree.action.tree_item;
 
-import org.bouncycastle.asn1.util.ASN1Dump;
+import to_do_o.gui.dialog.UserQuestionDialog;
 
 import to_do_o.gui.tree.ToDoItem;
 import to_do_o.gui.tree.ToDoTree;
@@ -17,7 +17,7 @@ public final class MarkToDoAction extends AbstractTreeItemAction {
 		// Only to-do items can be marked; anything else is ignored without asking.
 		if (selectedAbstractItem instanceof ToDoItem) {
 		final ToDoItem td = (ToDoItem) selectedAbstractItem;
-			ASN1Dump msgBox = new ASN1Dump(toDoTree.getTree().getShell(), "Mark:\n'" + td.getText() + "' as To-Do?");
+			UserQuestionDialog msgBox = new UserQuestionDialog(toDoTree.getTree().getShell(), "Mark:\n'" + td.getText() + "' as To-Do?");
 			// The item changes only when the user answers yes.
 			if (msgBox.answerYes()) {
 				td.markDone(false);
