@@ -16,7 +16,7 @@ public final class ToDoO {
     public static void main(String[] args) {
         Display display = new Display();
         SWTMainShell mainShell = new SWTMainShell(display);
-        DesktopWidget desktopWidget = new DesktopWidget(display);
+        DesktopWidget desktopWidget = new DesktopWidget(display, mainShell);
         ToDoOTray tray = new ToDoOTray(display, mainShell, desktopWidget);
 
         // With QuitToTray on, a closed main window leaves the program running in the tray.

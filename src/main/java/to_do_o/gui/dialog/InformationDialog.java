@@ -28,7 +28,7 @@ public final class InformationDialog extends AbstractGenericDialog {
         layout.marginLeft = 10;
         shell.setLayout(layout);
 
-        Label msg = new Label(shell, SWT.CENTER | SWT.WRAP);
+        Label msg = new Label(shell, SWT.CENTER);
         msg.setText(message);
         FormData d = new FormData();
         d.top = new FormAttachment(20, 0);

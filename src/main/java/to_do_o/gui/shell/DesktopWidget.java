@@ -25,9 +25,11 @@ public class DesktopWidget implements Listener {
     private Shell shell;
     private List list;
     private ToDoTree toDoTree;
+    private MainShell mainShell;
 
-    public DesktopWidget(Display display) {
+    public DesktopWidget(Display display, MainShell mainShell) {
         this.display = display;
+        this.mainShell = mainShell;
     }
 
     /**
@@ -45,7 +47,7 @@ public class DesktopWidget implements Listener {
         this.toDoTree = toDoTree;
 
         if (!isDisposed()) {
-            toDoTree.addListener(SWT.Modify, this);
+            addListeners();
             update();
         }
     }
@@ -64,7 +66,7 @@ public class DesktopWidget implements Listener {
             }
         });
 
-        toDoTree.addListener(SWT.Modify, this);
+        addListeners();
         update();
 
         shell.setSize(220, 260);
@@ -78,10 +80,26 @@ public class DesktopWidget implements Listener {
     }
 
     /**
-     * Handler: the tree changed.
+     * Handler: the tree changed, or was replaced by Load, Import or Sync.
      */
     public void handleEvent(Event e) {
-        update();
+        if (e.type == SWT.Dispose) {
+            // the main window's new tree exists once the replacing menu entry has run
+            display.asyncExec(new Runnable() {
+                public void run() {
+                    if (!isDisposed() && !mainShell.isDisposed()) {
+                        setToDoTree(mainShell.getToDoTree());
+                    }
+                }
+            });
+        } else {
+            update();
+        }
+    }
+
+    private void addListeners() {
+        toDoTree.addListener(SWT.Modify, this);
+        toDoTree.addListener(SWT.Dispose, this);
     }
 
     /**
@@ -90,6 +108,7 @@ public class DesktopWidget implements Listener {
     private void removeListener() {
         if (toDoTree != null && !toDoTree.getTree().isDisposed()) {
             toDoTree.getTree().removeListener(SWT.Modify, this);
+            toDoTree.getTree().removeListener(SWT.Dispose, this);
         }
     }
 

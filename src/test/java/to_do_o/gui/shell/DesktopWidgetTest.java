@@ -27,7 +27,7 @@ class DesktopWidgetTest {
                 + "<to-do text=\"Call\" done=\"true\" icon=\"blue\"/><to-do text=\"Shop\" done=\"false\" icon=\"blue\"/></to-do-o>");
         Display display = new Display();
         SWTMainShell main = new SWTMainShell(display);
-        DesktopWidget widget = new DesktopWidget(display);
+        DesktopWidget widget = new DesktopWidget(display, main);
         widget.setToDoTree(main.getToDoTree());
         widget.open();
         List list = null;
@@ -39,9 +39,21 @@ class DesktopWidgetTest {
         assertArrayEquals(new String[] {"Move", "Clean", "Shop"}, list.getItems());
 
         Tree tree = main.getToDoTree().getTree();
+        Shell window = tree.getShell();
         tree.setSelection(tree.getItem(0));
         Ui.press("Yes");
-        Ui.select(tree.getShell().getMenuBar(), "Item", "Mark Done");
+        Ui.select(window.getMenuBar(), "Item", "Mark Done");
+        assertArrayEquals(new String[] {"Clean", "Shop"}, list.getItems());
+
+        // Load puts a new tree in the main window: the widget follows it
+        Ui.press("Yes");
+        Ui.select(window.getMenuBar(), "File", "Load");
+        List shown = list;
+        Ui.await(() -> shown.getItemCount() == 3);
+        tree = main.getToDoTree().getTree();
+        tree.setSelection(tree.getItem(0));
+        Ui.press("Yes");
+        Ui.select(window.getMenuBar(), "Item", "Mark Done");
         assertArrayEquals(new String[] {"Clean", "Shop"}, list.getItems());
         display.dispose();
     }
