@@ -37,15 +37,7 @@ public class AboutDialog extends AbstractGenericDialog {
      */
     public final void open() {
 
-        shell.setText("About");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("About");
 
         Label name = new Label(shell, SWT.CENTER);
         name.setText("To-Do-O");

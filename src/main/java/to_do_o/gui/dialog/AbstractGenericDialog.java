@@ -6,6 +6,7 @@ import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -25,6 +26,21 @@ public class AbstractGenericDialog extends Dialog {
 
     public final boolean isDisposed() {
         return shell.isDisposed();
+    }
+
+    /**
+     * Titles the dialog and gives it the FormLayout, 17 pixels on every edge.
+     */
+    protected final void setFormLayout(String title) {
+        shell.setText(title);
+        FormLayout layout = new FormLayout();
+        layout.marginHeight = 7;
+        layout.marginWidth = 7;
+        layout.marginTop = 10;
+        layout.marginBottom = 10;
+        layout.marginRight = 10;
+        layout.marginLeft = 10;
+        shell.setLayout(layout);
     }
 
     /**

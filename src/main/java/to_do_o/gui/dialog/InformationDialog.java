@@ -18,15 +18,7 @@ public final class InformationDialog extends AbstractGenericDialog {
     public InformationDialog(Shell mainShell, String message) {
         super(mainShell);
 
-        shell.setText("Information");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("Information");
 
         Label msg = new Label(shell, SWT.CENTER);
         msg.setText(message);

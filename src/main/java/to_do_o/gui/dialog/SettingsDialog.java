@@ -90,15 +90,7 @@ public class SettingsDialog extends AbstractGenericDialog {
                     | SWT.RESIZE | SWT.MIN | SWT.MAX);
         }
 
-        shell.setText("Settings");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("Settings");
 
         last = null;
         createFields();

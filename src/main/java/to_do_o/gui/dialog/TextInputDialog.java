@@ -38,15 +38,7 @@ public final class TextInputDialog extends AbstractGenericDialog {
      */
     public final String open() {
 
-        shell.setText(title);
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout(title);
 
         final Text input = new Text(shell, SWT.BORDER | SWT.SINGLE);
         input.setText(text);

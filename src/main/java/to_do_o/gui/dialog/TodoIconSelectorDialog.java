@@ -33,15 +33,7 @@ public final class TodoIconSelectorDialog extends AbstractGenericDialog {
      */
     public final String open() {
 
-        shell.setText("Set Icon");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("Set Icon");
 
         // One button per colour, stacked from the top.
         Control above = null;

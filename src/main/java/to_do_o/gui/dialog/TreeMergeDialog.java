@@ -37,15 +37,7 @@ public final class TreeMergeDialog extends AbstractGenericDialog {
      */
     public final String open() {
 
-        shell.setText("Merge");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("Merge");
 
         addTree(local, "Local", 0, 33);
         addTree(incoming, "Incoming", 33, 67);

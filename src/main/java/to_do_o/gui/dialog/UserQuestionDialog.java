@@ -32,15 +32,7 @@ public final class UserQuestionDialog extends AbstractGenericDialog {
      */
     public final boolean answerYes() {
 
-        shell.setText("Question");
-        FormLayout layout = new FormLayout();
-        layout.marginHeight = 7;
-        layout.marginWidth = 7;
-        layout.marginTop = 10;
-        layout.marginBottom = 10;
-        layout.marginRight = 10;
-        layout.marginLeft = 10;
-        shell.setLayout(layout);
+        setFormLayout("Question");
 
         Label msg = new Label(shell, SWT.CENTER);
         msg.setText(message);
