@@ -32,6 +32,14 @@ class ToDoOTest {
                 display.addFilter(SWT.Show, e -> popup = e.widget instanceof Menu ? (Menu) e.widget : popup);
                 click(item(menu(icon), "Show Desktop Widget"));
                 assertArrayEquals(new String[] {"Pay rent"}, ((List) find(display, List.class)).getItems());
+                // QuitToTray on: closing the window leaves the program in the tray
+                SettingsStoreSingleton.getInstance().set("QuitToTray", "true");
+                ((Tree) find(display, Tree.class)).getShell().close();
+            });
+            display.syncExec(() -> {
+                icon.notifyListeners(SWT.Selection, new Event());
+                assertTrue(SettingsStoreSingleton.getInstance().getBoolean("QuitToTray"));
+                SettingsStoreSingleton.getInstance().set("QuitToTray", "false");
                 icon.notifyListeners(SWT.Selection, new Event());
                 assertNull(find(display, Tree.class));
                 assertTrue(SettingsStoreSingleton.getInstance().getBoolean("QuitToTray"));
@@ -41,11 +49,13 @@ class ToDoOTest {
                 icon.notifyListeners(SWT.Selection, new Event());
                 assertEquals("Pay rent", ((Tree) find(display, Tree.class)).getItem(0).getText());
                 assertFalse(SettingsStoreSingleton.getInstance().getBoolean("QuitToTray"));
-                Menu menu = menu(icon);
-                assertTrue(item(menu, "Show Desktop Widget").getSelection());
-                click(item(menu, "Exit"));
+                assertTrue(item(menu(icon), "Show Desktop Widget").getSelection());
+                icon.notifyListeners(SWT.Selection, new Event());
+                click(item(menu(icon), "Exit"));
             });
         });
+        // the value forced by the close from the tray is not the one stored
+        assertTrue(Files.readString(Path.of(SWTConstants.PROPERTIES_FILE)).contains("QuitToTray=false"));
     }
 
     static Object find(Display display, Class type) {

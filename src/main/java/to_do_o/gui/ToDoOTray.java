@@ -24,7 +24,8 @@ public class ToDoOTray {
     DesktopWidget desktopWidget;
     TrayItem trayItem;
     
-    private boolean quitToTraySetting;
+    // false only while a close from the tray has forced QuitToTray on
+    private boolean quitToTraySetting = true;
 
     public ToDoOTray(Display display, MainShell mainShell, DesktopWidget desktopWidget) {
         this.display = display;
@@ -61,12 +62,7 @@ public class ToDoOTray {
                         if (ToDoOTray.this.mainShell.isDisposed()) {
                             ToDoOTray.this.mainShell.openShell();
                             
-                            // quitToTraySetting holds the QuitToTray value read before the last
-                            // close; if it was false, that value is restored now.
-                            if (!quitToTraySetting) {
-                                SettingsStoreSingleton.getInstance().set("QuitToTray",
-                                        String.valueOf(quitToTraySetting));
-                            }
+                            restoreQuitToTray();
 
                             // Hands an open desktop widget the tree of the reopened shell.
                             if (!ToDoOTray.this.desktopWidget.isDisposed()) {
@@ -83,6 +79,11 @@ public class ToDoOTray {
                             }
                             
                             ToDoOTray.this.mainShell.closeShell();
+
+                            // A refused close leaves the shell open with the user's value.
+                            if (!ToDoOTray.this.mainShell.isDisposed()) {
+                                restoreQuitToTray();
+                            }
 
                             trayItem.getToolTipText();
                         }
@@ -133,12 +134,27 @@ public class ToDoOTray {
                                 // Exit removes the icon, then the widget, then the main shell.
                                 trayItem.dispose();
                                 ToDoOTray.this.desktopWidget.close();
+                                // A shell closed from the tray has stored the forced value.
+                                restoreQuitToTray();
+                                SettingsStoreSingleton.getInstance().storeSettings();
                                 ToDoOTray.this.mainShell.closeShell();
                             }
                         });
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * quitToTraySetting holds the QuitToTray value read before the last close from the tray; if it
+     * was false, that value is restored now.
+     */
+    private void restoreQuitToTray() {
+        if (!quitToTraySetting) {
+            SettingsStoreSingleton.getInstance().set("QuitToTray",
+                    String.valueOf(quitToTraySetting));
+            quitToTraySetting = true;
         }
     }
 
