@@ -73,13 +73,13 @@ public final class Ui {
     public static void type(String input, String button) {
         Display display = Display.getCurrent();
         display.timerExec(50, new Runnable() {
-            boolean seen;
+            Button seen;
 
             public void run() {
                 Button b = find(display, button);
                 // pressed a tick after it shows: a press while the dialog's open() runs breaks it
-                if (b == null || !seen) {
-                    seen = b != null;
+                if (b == null || b != seen) {
+                    seen = b;
                     display.timerExec(50, this);
                     return;
                 }

@@ -180,10 +180,14 @@ class ToDoTreeTest {
     @Test
     void deleteAndClearSelection() {
         select(tree().getItem(0).getItem(2));
+        Ui.select(bar(), "Item", "Copy");
         Ui.press("Yes");
         Ui.select(popup(), "Delete");
         assertEquals("A(A1+ A2) B+ C+ D", dump());
+        // the copied item is gone: Paste does nothing
         select(tree().getItem(0));
+        Ui.select(bar(), "Item", "Paste");
+        assertEquals("A(A1+ A2) B+ C+ D", dump());
         Ui.select(bar(), "Item", "Clear Selection");
         assertNull(main.getToDoTree().getSelection());
         assertThrows(AssertionError.class, () -> Ui.select(bar(), "Item", "Delete"));
