@@ -50,7 +50,18 @@ class ToDoOTest {
                 assertEquals("Pay rent", ((Tree) find(display, Tree.class)).getItem(0).getText());
                 assertFalse(SettingsStoreSingleton.getInstance().getBoolean("QuitToTray"));
                 assertTrue(item(menu(icon), "Show Desktop Widget").getSelection());
-                icon.notifyListeners(SWT.Selection, new Event());
+                // changes, closed from the tray with "Save and exit?" answered Yes
+                for (String text : new String[] {"Rent paid", "Gas"}) {
+                    Shell shell = ((Tree) find(display, Tree.class)).getShell();
+                    Ui.type(text, "OK");
+                    Ui.select(shell.getMenuBar(), "New", "Main To-Do Entry");
+                    assertEquals("To-Do-O *", shell.getText());
+                    Ui.press("Yes");
+                    icon.notifyListeners(SWT.Selection, new Event());
+                    if (text.equals("Rent paid")) {
+                        icon.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
                 click(item(menu(icon), "Exit"));
             });
         });
