@@ -5,8 +5,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
@@ -39,13 +37,7 @@ public class AboutDialog extends AbstractGenericDialog {
 
         setFormLayout("About");
 
-        Label name = new Label(shell, SWT.CENTER);
-        name.setText("To-Do-O");
-        FormData d = new FormData();
-        d.top = new FormAttachment(20, 0);
-        d.left = new FormAttachment(10, 0);
-        d.right = new FormAttachment(90, 0);
-        name.setLayoutData(d);
+        Label name = addMessage("To-Do-O");
 
         Link link = new Link(shell, SWT.NONE);
         link.setText("<a>" + linkText + "</a>");
@@ -56,25 +48,12 @@ public class AboutDialog extends AbstractGenericDialog {
                 linkClicked();
             }
         });
-        FormData d2 = new FormData();
-        d2.top = new FormAttachment(name, 20);
-        d2.left = new FormAttachment(10, 0);
-        link.setLayoutData(d2);
+        FormData d = new FormData();
+        d.top = new FormAttachment(name, 20);
+        d.left = new FormAttachment(10, 0);
+        link.setLayoutData(d);
 
-        Button close = new Button(shell, SWT.PUSH);
-        close.setText("Close");
-        close.addSelectionListener(new SelectionListener() {
-            public void widgetDefaultSelected(SelectionEvent e) {}
-
-            public void widgetSelected(SelectionEvent e) {
-                shell.dispose();
-            }
-        });
-        FormData d3 = new FormData();
-        d3.top = new FormAttachment(link, 30);
-        d3.left = new FormAttachment(10, 0);
-        d3.right = new FormAttachment(90, 0);
-        close.setLayoutData(d3);
+        addButton("Close", link, 10, 90, null);
 
         layoutAndOpen();
     }

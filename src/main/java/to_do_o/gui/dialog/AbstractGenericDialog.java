@@ -5,10 +5,17 @@ import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import to_do_o.core.Constants;
@@ -41,6 +48,43 @@ public class AbstractGenericDialog extends Dialog {
         layout.marginRight = 10;
         layout.marginLeft = 10;
         shell.setLayout(layout);
+    }
+
+    /**
+     * Adds the dialog's message, centred, a fifth of the way down.
+     */
+    protected final Label addMessage(String message) {
+        Label msg = new Label(shell, SWT.CENTER);
+        msg.setText(message);
+        FormData d = new FormData();
+        d.top = new FormAttachment(20, 0);
+        d.left = new FormAttachment(10, 0);
+        d.right = new FormAttachment(90, 0);
+        msg.setLayoutData(d);
+        return msg;
+    }
+
+    /**
+     * Adds a button 30 pixels under the control, from left to right percent of the width; two
+     * buttons meeting at the middle keep 10 pixels apart. Pressing it runs the action, if any,
+     * then closes the dialog.
+     */
+    protected final Button addButton(String text, Control above, int left, int right, final Runnable action) {
+        Button button = new Button(shell, SWT.PUSH);
+        button.setText(text);
+        button.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                if (action != null)
+                    action.run();
+                shell.dispose();
+            }
+        });
+        FormData d = new FormData();
+        d.top = new FormAttachment(above, 30);
+        d.left = new FormAttachment(left, left == 50 ? 5 : 0);
+        d.right = new FormAttachment(right, right == 50 ? -5 : 0);
+        button.setLayoutData(d);
+        return button;
     }
 
     /**

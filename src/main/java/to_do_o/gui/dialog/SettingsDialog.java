@@ -1,11 +1,8 @@
 package to_do_o.gui.dialog;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -95,40 +92,12 @@ public class SettingsDialog extends AbstractGenericDialog {
         last = null;
         createFields();
 
-        Button ok = new Button(shell, SWT.PUSH);
-        ok.setText("OK");
-        ok.addSelectionListener(new SelectionListener() {
-            public void widgetDefaultSelected(SelectionEvent e) {}
-
-            public void widgetSelected(SelectionEvent e) {
-                SettingsStore s = SettingsStoreSingleton.getInstance();
-                storeFields(s);
-                s.storeSettings();
-                shell.dispose();
-            }
+        addButton("OK", last, 10, 50, () -> {
+            SettingsStore s = SettingsStoreSingleton.getInstance();
+            storeFields(s);
+            s.storeSettings();
         });
-
-        Button cancel = new Button(shell, SWT.PUSH);
-        cancel.setText("Cancel");
-        cancel.addSelectionListener(new SelectionListener() {
-            public void widgetDefaultSelected(SelectionEvent e) {}
-
-            public void widgetSelected(SelectionEvent e) {
-                shell.dispose();
-            }
-        });
-
-        FormData d2 = new FormData();
-        d2.top = new FormAttachment(last, 30);
-        d2.left = new FormAttachment(10, 0);
-        d2.right = new FormAttachment(50, -5);
-        ok.setLayoutData(d2);
-
-        FormData d3 = new FormData();
-        d3.top = new FormAttachment(last, 30);
-        d3.left = new FormAttachment(50, 5);
-        d3.right = new FormAttachment(90, 0);
-        cancel.setLayoutData(d3);
+        addButton("Cancel", last, 50, 90, null);
 
         layoutAndOpen();
     }

@@ -1,11 +1,8 @@
 package to_do_o.gui.dialog;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -49,39 +46,9 @@ public final class TextInputDialog extends AbstractGenericDialog {
         d.right = new FormAttachment(90, 0);
         input.setLayoutData(d);
 
-        Button ok = new Button(shell, SWT.PUSH);
-        ok.setText("OK");
-        ok.addSelectionListener(new SelectionListener() {
-            public void widgetDefaultSelected(SelectionEvent e) {}
-
-            public void widgetSelected(SelectionEvent e) {
-                // Read before dispose, which disposes the text field too.
-                result = input.getText();
-                shell.dispose();
-            }
-        });
-
-        Button cancel = new Button(shell, SWT.PUSH);
-        cancel.setText("Cancel");
-        cancel.addSelectionListener(new SelectionListener() {
-            public void widgetDefaultSelected(SelectionEvent e) {}
-
-            public void widgetSelected(SelectionEvent e) {
-                shell.dispose();
-            }
-        });
-
-        FormData d2 = new FormData();
-        d2.top = new FormAttachment(input, 30);
-        d2.left = new FormAttachment(10, 0);
-        d2.right = new FormAttachment(50, -5);
-        ok.setLayoutData(d2);
-
-        FormData d3 = new FormData();
-        d3.top = new FormAttachment(input, 30);
-        d3.left = new FormAttachment(50, 5);
-        d3.right = new FormAttachment(90, 0);
-        cancel.setLayoutData(d3);
+        // The text is read before dispose, which disposes the text field too.
+        Button ok = addButton("OK", input, 10, 50, () -> result = input.getText());
+        addButton("Cancel", input, 50, 90, null);
 
         // Enter in the text field presses OK.
         shell.setDefaultButton(ok);
