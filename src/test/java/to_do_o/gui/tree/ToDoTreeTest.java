@@ -22,6 +22,8 @@ import to_do_o.core.config.SWTConstants;
 import to_do_o.core.settings.SettingsStoreSingleton;
 import to_do_o.gui.IconProvider;
 import to_do_o.gui.shell.SWTMainShell;
+import to_do_o.gui.tree.action.tree_item.DeleteDoneItemsAction;
+import to_do_o.gui.tree.action.tree_item.EditItemAction;
 
 class ToDoTreeTest {
 
@@ -191,6 +193,10 @@ class ToDoTreeTest {
         Ui.select(bar(), "Item", "Clear Selection");
         assertNull(main.getToDoTree().getSelection());
         assertThrows(AssertionError.class, () -> Ui.select(bar(), "Item", "Delete"));
+        // run with nothing selected: nothing to edit, done items go from the top level
+        new EditItemAction(main.getToDoTree()).execute();
+        new DeleteDoneItemsAction(main.getToDoTree()).execute();
+        assertEquals("A(A1+ A2) D", dump());
     }
 
     @Test

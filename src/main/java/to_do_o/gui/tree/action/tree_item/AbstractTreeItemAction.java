@@ -37,6 +37,9 @@ public abstract class AbstractTreeItemAction extends Action {
 			parentTree = tree;
 			children = parentTree.getItems();
 			parentItem = null;		
+			// no selection is kept from an earlier run
+			this.selection = null;
+			selectedAbstractItem = null;
 		} else {
 			this.selection = selection[0];
 			// A null first entry ends the action without running the hook.

@@ -13,9 +13,10 @@ public final class DeleteDoneItemsAction extends AbstractTreeItemAction {
 	@Override
 	protected final void treeItemActionHook() {				
 		ToDoItem td;
-		AbstractItem abstractItem = (AbstractItem) selection.getData();
-		// Only to-do items are handled; notes and items without data end the action.
-		if (abstractItem == null ||
+		AbstractItem abstractItem = selectedAbstractItem;
+		// Only to-do items are handled and notes end the action; with nothing selected the top
+		// level is checked.
+		if (abstractItem != null &&
 				!(abstractItem instanceof ToDoItem)) 
 		{
 			return;
@@ -24,7 +25,7 @@ public final class DeleteDoneItemsAction extends AbstractTreeItemAction {
 		td = (ToDoItem) abstractItem;		
 		
 		// the selected item is done - delete it
-		if (td.isDone()) {
+		if (td != null && td.isDone()) {
 			td.delete();			
 			return;
 		}					

@@ -13,6 +13,10 @@ public final class EditItemAction extends AbstractTreeItemAction {
 
 	@Override
 	protected final void treeItemActionHook() {
+		// nothing selected: nothing to edit
+		if (selectedAbstractItem == null) {
+			return;
+		}
 		TextInputDialog tid = new TextInputDialog(toDoTree.getTree().getShell(), "Edit", selectedAbstractItem.getText());
 		String newText = tid.open();
 		// Null means the dialog was cancelled: text stays and no Modify event fires.
