@@ -483,6 +483,11 @@ public class MainShell implements SelectionListener, Listener {
         /**
          * Creates the menu.
          */
+        // The menus of an earlier call go with their items and submenus.
+        if (menuBar != null)
+            menuBar.dispose();
+        if (popupMenu != null)
+            popupMenu.dispose();
         menuBar = new Menu(shell, SWT.BAR);
         // Each call builds a fresh menu bar and sets it on the shell; Load, Import and Sync call
         // this again after replacing the tree.
@@ -757,7 +762,9 @@ public class MainShell implements SelectionListener, Listener {
          */
         if (Constants.EMBEDDED) {
             // Embedded builds get a Command instead of an Exit entry in the File menu.
-            this.cmdExit = new Command();
+            this.cmdExit = new Command(shell, Command.EXIT, 0);
+            cmdExit.setText("Exit");
+            cmdExit.addSelectionListener(this.lstExit);
         } else {    
             new MenuItem(menuFile, SWT.SEPARATOR);
             itmExit = new MenuItem(menuFile, SWT.PUSH);
