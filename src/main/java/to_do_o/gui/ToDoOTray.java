@@ -23,6 +23,8 @@ public class ToDoOTray {
     MainShell mainShell;
     DesktopWidget desktopWidget;
     TrayItem trayItem;
+    // the popup menu of the last right click
+    Menu menu;
     
     // false only while a close from the tray has forced QuitToTray on
     private boolean quitToTraySetting = true;
@@ -99,7 +101,9 @@ public class ToDoOTray {
                             return;
                         
                         final Shell shell = shells[0];
-                        Menu menu = new Menu(shell, SWT.POP_UP);
+                        if (menu != null)
+                            menu.dispose();
+                        menu = new Menu(shell, SWT.POP_UP);
                         menu.setVisible(true);
 
                         MenuItem desktopWidgetMi = new MenuItem(menu, SWT.CHECK);
