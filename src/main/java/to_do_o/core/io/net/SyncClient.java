@@ -50,7 +50,7 @@ final public class SyncClient implements Runnable {
   /**
    * Constructor for SyncClient
    * 
-   * @param cancelDialog0 the cancel dialog for completion notification
+   * @param cancelDialog the cancel dialog for completion notification
    * @throws CertificateException 
    * @throws NoSuchAlgorithmException 
    * @throws KeyStoreException 
@@ -58,12 +58,12 @@ final public class SyncClient implements Runnable {
    * @throws FileNotFoundException 
    * @throws KeyManagementException 
    */
-  public SyncClient(CancelDialog cancelDialog0) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException, KeyManagementException {
-    cancelDialog = cancelDialog0;
+  public SyncClient(CancelDialog cancelDialog) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, FileNotFoundException, IOException, KeyManagementException {
+    this.cancelDialog = cancelDialog;
     SSLContext sslContext = SSLContext.getInstance("TLS");
     X509TrustManager trustManager = new ToDoOTrustManager();
     sslContext.init(null, new TrustManager[] {trustManager}, new SecureRandom());
-    sslSocketFactory = (SSLSocketFactory) sslContext.getSocketFactory();                  
+    sslSocketFactory = sslContext.getSocketFactory();                  
   }
 
   /**

@@ -33,10 +33,10 @@ final public class SyncServer implements Runnable {
   /**
    * Constructor for SyncServer
    * 
-   * @param cancelDialog0 the cancel dialog for completion notification
+   * @param cancelDialog the cancel dialog for completion notification
    */
-  public SyncServer(CancelDialog cancelDialog0) {
-    cancelDialog = cancelDialog0;
+  public SyncServer(CancelDialog cancelDialog) {
+    this.cancelDialog = cancelDialog;
   }
 
   /**
@@ -116,9 +116,9 @@ final public class SyncServer implements Runnable {
     }
   }
 
-  public final void sendNewFile(String keystoreFile) throws IOException {
+  public final void sendNewFile(String fileName) throws IOException {
    
-      FileInputStream is = new FileInputStream(keystoreFile);
+      FileInputStream is = new FileInputStream(fileName);
       OutputStream os = tcpSocket.getOutputStream();
       StreamUtil.writeInputStreamToOutputStream(is, os);
       
