@@ -288,9 +288,9 @@ public final class SWTMainShell extends MainShell {
 
 					// The merge branch runs only when open() returns false; the other result just
 					// stops the server.
-					boolean synced = dialog.open();
+					boolean canceled = dialog.open();
 
-					if (!synced) {
+					if (!canceled) {
 						ToDoOMerger merger = new ToDoOMerger();
 
 						// Merge the files.
