@@ -34,10 +34,8 @@ public class ToDoOTray {
         this.mainShell = mainShell;
         this.desktopWidget = desktopWidget;
         
-        boolean setShowTray = SettingsStoreSingleton.getInstance().getBoolean("ShowTray");
-        
         // With ShowTray off or no system tray, no tray item is created and isDisposed stays true.
-        if (setShowTray) {
+        if (SettingsStoreSingleton.getInstance().getBoolean("ShowTray")) {
 
             final Tray tray = this.display.getSystemTray();
 
@@ -86,8 +84,6 @@ public class ToDoOTray {
                             if (!ToDoOTray.this.mainShell.isDisposed()) {
                                 restoreQuitToTray();
                             }
-
-                            trayItem.getToolTipText();
                         }
                     }
                 });
@@ -127,9 +123,9 @@ public class ToDoOTray {
                         
                         new MenuItem(menu, SWT.SEPARATOR);
 
-                        MenuItem item2 = new MenuItem(menu, SWT.PUSH);
-                        item2.setText("Exit");
-                        item2.addSelectionListener(new SelectionListener() {
+                        MenuItem exitMi = new MenuItem(menu, SWT.PUSH);
+                        exitMi.setText("Exit");
+                        exitMi.addSelectionListener(new SelectionListener() {
                             public void widgetDefaultSelected(SelectionEvent e) {
                             }
 
