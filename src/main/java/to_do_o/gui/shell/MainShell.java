@@ -28,7 +28,6 @@ import to_do_o.gui.tree.AbstractItem;
 import to_do_o.gui.tree.NoteItem;
 import to_do_o.gui.tree.ToDoItem;
 import to_do_o.gui.tree.ToDoTree;
-import to_do_o.gui.tree.action.Action;
 import to_do_o.gui.tree.action.tree_item.DeleteDoneItemsAction;
 import to_do_o.gui.tree.action.tree_item.EditItemAction;
 import to_do_o.gui.tree.action.tree_item.MarkDoneAction;
@@ -172,10 +171,9 @@ public class MainShell implements SelectionListener, Listener {
         }
         
         public final void widgetSelected(SelectionEvent arg0) {
-            Action markToDoAction = new MarkToDoAction(toDoTree);
             // The "All" variants differ from the single ones only by passing true as the second
             // argument.
-            toDoTree.executeActionOnSelectedTreeItem(markToDoAction, true);
+            toDoTree.executeActionOnSelectedTreeItem(new MarkToDoAction(toDoTree), true);
         }
     };
 
@@ -196,9 +194,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent arg0) {
-            Action markDoneAction = new MarkDoneAction(toDoTree);
-            toDoTree
-                    .executeActionOnSelectedTreeItem(markDoneAction, true);
+            toDoTree.executeActionOnSelectedTreeItem(new MarkDoneAction(toDoTree), true);
         }
     };
 
@@ -308,9 +304,8 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent e) {
-            AbstractItem selection;
             // Sub entries need a selected parent; with no selection the dialog is not shown.
-            if ((selection = toDoTree.getSelection()) != null) {
+            if (toDoTree.getSelection() != null) {
                 TextInputDialog nsd = new TextInputDialog(shell,
                         "New Sub To-Do");
 
@@ -330,8 +325,7 @@ public class MainShell implements SelectionListener, Listener {
         }
 
         public final void widgetSelected(SelectionEvent e) {
-            AbstractItem selection;
-            if ((selection = toDoTree.getSelection()) != null) {
+            if (toDoTree.getSelection() != null) {
                 TextInputDialog nsd = new TextInputDialog(shell, "New Note");
 
                 String text;
@@ -851,13 +845,11 @@ public class MainShell implements SelectionListener, Listener {
         // The first top-level item is selected so updateMenu() sees a selection; an empty tree
         // leaves nothing selected.
         if ((tree = this.toDoTree.getTree()) != null && !tree.isDisposed()) {
-         if ((tree.getItems() != null && tree.getItems().length > 0)
-              && ((ti = tree.getItems()[0]) != null && !ti.isDisposed())) {
-          tree.setSelection(new TreeItem[] {ti});
-         }else
-          return;
-        }else
-         return;
+            if ((tree.getItems() != null && tree.getItems().length > 0)
+                    && ((ti = tree.getItems()[0]) != null && !ti.isDisposed())) {
+                tree.setSelection(new TreeItem[] {ti});
+            }
+        }
     }
 
     /**
