@@ -1,6 +1,5 @@
 package to_do_o.gui.dialog;
 
-import to_do_o.gui.dialog.InformationDialog;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Shell;
 
